@@ -82,6 +82,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        isActivated = PreferenceManager.getDefaultSharedPreferences(this).getInt(getString(R.string.pro_key), 0) == 1;
 
         billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {

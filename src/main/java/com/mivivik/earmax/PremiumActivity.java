@@ -439,20 +439,8 @@ public class PremiumActivity extends Activity {
             mediaRecorder.start();
             // 1,000,000,000 ms is about 11.6 days, so onFinish is not reached during a recording.
             // The timer runs until the stop branch cancels it.
-            recordTimer = new CountDownTimer(1000000000, 1200) {
+            recordTimer = new CountDownTimer(1000000000, 1000) {
                 public void onTick(long millisUntilFinished) {
-
-                    seconds++;
-
-                    if (seconds == 59) {
-                        minutes++;
-                        seconds = 0;
-                    }
-
-                    if (minutes == 59) {
-                        hours++;
-                        minutes = 0;
-                    }
 
                     String secondString = String.valueOf(seconds);
                     String minuteString = String.valueOf(minutes);
@@ -472,6 +460,19 @@ public class PremiumActivity extends Activity {
                     }
 
                     ((TextView) findViewById(R.id.text_time)).setText(hourString+":"+minuteString+":"+secondString);
+
+                    // The first tick comes at the start, so the time is counted on after it is shown.
+                    seconds++;
+
+                    if (seconds == 60) {
+                        minutes++;
+                        seconds = 0;
+                    }
+
+                    if (minutes == 60) {
+                        hours++;
+                        minutes = 0;
+                    }
                 }
 
                 public void onFinish() {
@@ -716,10 +717,10 @@ public class PremiumActivity extends Activity {
                 seekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         0, 10));
                 seekBar.setMax(maxEqualizer - minEqualizer);
-                seekBar.setProgress(equalizer.getBandLevel(i));
+                seekBar.setProgress(equalizer.getBandLevel(i) - minEqualizer);
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        equalizer.setBandLevel(equalizerBandIndex, (short) progress);
+                        equalizer.setBandLevel(equalizerBandIndex, (short) (progress + minEqualizer));
                     }
 
                     public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -1142,7 +1143,8 @@ public class PremiumActivity extends Activity {
                                 Toast.makeText(getApplicationContext(), "Enter New Audio Title!", Toast.LENGTH_LONG).show();
                                 view2.findViewById(R.id.titleInput).requestFocus();
                                 // With an empty title, the dialog is shown again from the same
-                                // builder.
+                                // builder, once its view is taken out of the dismissed one.
+                                ((ViewGroup) view2.getParent()).removeView(view2);
                                 alertDialog.show();
                             } else {
                                 // Before ".mp3" is appended, ".mp3", ".wav" and "3gp" are removed

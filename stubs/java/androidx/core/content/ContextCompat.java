@@ -1,0 +1,14 @@
+/*
+ * Stand-in for AndroidX Core's ContextCompat, which no reachable registry serves: asks the context.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
