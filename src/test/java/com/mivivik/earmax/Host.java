@@ -1,10 +1,12 @@
 package com.mivivik.earmax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -99,8 +101,13 @@ final class Host {
         assertEquals(BillingUtils.getBillingServicePackageProxy(), intent.getPackage());
     }
 
-    /** A chooser whose inner intent shares the app as text. */
-    static void assertSharedAsText(Activity activity) {
+    /** Help shows the guide until OK; Share offers a chooser whose inner intent shares the app as text. */
+    static void assertHelpAndShare(Activity activity) {
+        click(activity, R.id.button_help);
+        assertEquals(activity.getString(R.string.guide_title), shadowOf(dialog()).getTitle().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog().isShowing());
+        click(activity, R.id.button_share);
         Intent inner = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", inner.getType());
         assertEquals("HearMax", inner.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -4,7 +4,6 @@ import static com.mivivik.earmax.Host.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
@@ -158,12 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void helpShareRateAndUpgradeOpenTheirDialogAndPages() {
-        click(activity, R.id.button_help);
-        assertTrue(dialog().isShowing());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(dialog().isShowing());
-        click(activity, R.id.button_share);
-        assertSharedAsText(activity);
+        assertHelpAndShare(activity);
         click(activity, R.id.button_rate);
         assertStorePage(activity, "com.mivivik.earmax");
         click(activity, R.id.button_upgrade);

@@ -381,12 +381,7 @@ public class PremiumActivityTest {
     @Test
     public void helpShareRateAndMoreOpenTheirDialogAndPages() {
         PremiumActivity activity = open();
-        click(activity, R.id.button_help);
-        assertEquals(activity.getString(R.string.guide_title), shadowOf(dialog()).getTitle().toString());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(dialog().isShowing());
-        click(activity, R.id.button_share);
-        assertSharedAsText(activity);
+        assertHelpAndShare(activity);
         click(activity, R.id.button_rate);
         assertStorePage(activity, "com.mivivik.earmax");
         click(activity, R.id.rateButton);
