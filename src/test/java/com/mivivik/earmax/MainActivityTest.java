@@ -149,7 +149,7 @@ public class MainActivityTest {
 
     @Test
     public void aStoredUpgradeOpensPremiumOnTheNextStart() {
-        prefs().edit().putInt(activity.getString(R.string.pro_key), 1).commit();
+        putPref(R.string.pro_key, 1);
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(restarted, R.id.button_play);
         assertEquals(PremiumActivity.class.getName(), next(restarted).getComponent().getClassName());
