@@ -966,7 +966,9 @@ public class PremiumActivity extends Activity {
                         if (item.getItemId() == R.id.load) {
                             try {
                                 applySettings(settings.get(position));
-                                applySettings(settings.get(position));
+                                // The spinner reports the new preset later, by a posted message, and its
+                                // listener resets the bars; applying again after that report keeps them.
+                                findViewById(R.id.spinner_preset).post(() -> applySettings(settings.get(position)));
                             } catch (Exception e) {
 
                             }

@@ -2,11 +2,13 @@ package com.mivivik.earmax;
 
 import static com.mivivik.earmax.Host.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.audiofx.Visualizer;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -72,6 +76,18 @@ public class MainActivityTest {
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, ((AudioRecord) field(activity, "audioRecord")).getRecordingState());
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, ((AudioTrack) field(activity, "audioTrack")).getPlayState());
         assertEquals(View.GONE, visibility(activity, R.id.layout_purchase));
+        ShadowVisualizer visualizer = shadowOf((Visualizer) field(activity, "visualizer"));
+        visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getWaveForm(byte[] waveform) {
+                Arrays.fill(waveform, (byte) 7);
+                return Visualizer.SUCCESS;
+            }
+        });
+        visualizer.triggerDataCapture();
+        byte[] samples = new byte[1024];
+        Arrays.fill(samples, (byte) 7);
+        assertArrayEquals(samples, (byte[]) field(activity.findViewById(R.id.visualizerView), "bytes"));
         click(activity, R.id.button_play);
         assertEquals("PLAY", ((Button) activity.findViewById(R.id.button_play)).getText().toString());
         assertEquals(View.VISIBLE, visibility(activity, R.id.layout_purchase));

@@ -344,16 +344,22 @@ public class PremiumActivityTest {
     @Test
     public void savedSettingsAreListedAndLoadBringsThemBack() {
         PremiumActivity activity = open();
+        Spinner presets = activity.findViewById(R.id.spinner_preset);
         SeekBar volume = activity.findViewById(R.id.seekbar_volume);
         SeekBar bar = activity.findViewById(4);
+        presets.setSelection(1);
+        idle();
         volume.setProgress(8);
         bar.setProgress(100);
         activity.onSaveSettings(null);
         type(R.id.edit_title, "Evening", DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("Evening"), rows(activity, R.id.list_settings));
+        presets.setSelection(2);
+        idle();
         volume.setProgress(2);
         bar.setProgress(2900);
         settingPopup(activity, R.id.load);
+        assertEquals(1, presets.getSelectedItemPosition());
         assertEquals(8, volume.getProgress());
         assertEquals(100, bar.getProgress());
         assertEquals(100 - 1500, ((Equalizer) field(activity, "equalizer")).getBandLevel((short) 4));
