@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     private VisualizerView visualizerView;
 
     private boolean isActivated = false;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private boolean isConnected = false;
     private boolean isPurchasing = false;
 
@@ -259,10 +259,12 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     public void recordAndPlay() {
         try {
             short[] buffer = new short[1024];
-            while (true) {
+            while (!isDestroyed()) {
                 if (isRecording) {
                     int read = audioRecord.read(buffer, 0, buffer.length);
                     audioTrack.write(buffer, 0, read);
+                } else {
+                    Thread.sleep(10);
                 }
             }
 

@@ -57,6 +57,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import com.appcoins.migrator.BillingUtils;
@@ -91,7 +92,7 @@ public class PremiumActivity extends Activity {
      * Read by the pump thread in recordAndPlay. It is true only while live pass-through runs, not
      * during file recording.
      */
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private Visualizer visualizer;
 
@@ -434,7 +435,10 @@ public class PremiumActivity extends Activity {
             try {
                 mediaRecorder.prepare();
             } catch (Exception e) {
-
+                mediaRecorder.release();
+                mediaRecorder = null;
+                Toast.makeText(this, "Error occurred, please try again!", Toast.LENGTH_LONG).show();
+                return;
             }
             mediaRecorder.start();
             // 1,000,000,000 ms is about 11.6 days, so onFinish is not reached during a recording.
@@ -616,6 +620,7 @@ public class PremiumActivity extends Activity {
                         return;
                     }
                     try {
+                        if (mediaPlayer != null) { mediaPlayer.release(); }
                         mediaPlayer = new MediaPlayer();
                         // A recording's file is the folder path, "/", the listed name and ".mp3".
                         mediaPlayer.setDataSource(getStorageFolder()+"/"+adapterView.getItemAtPosition(position).toString()+".mp3");
@@ -674,17 +679,19 @@ public class PremiumActivity extends Activity {
     }
 
     /**
-     * Runs on the thread started in initAudio and never returns on its own; only an exception ends
+     * Runs on the thread started in initAudio until the activity is destroyed or an exception ends
      * it. It reads and writes only while isRecording is true, and it writes exactly the count that
-     * read returned.
+     * read returned; otherwise it sleeps between checks.
      */
     private void recordAndPlay() {
         try {
             short[] buffer = new short[1024];
-            while (true) {
+            while (!isDestroyed()) {
                 if (isRecording) {
                     int bufferReadResult = audioRecord.read(buffer, 0, 1024);
                     audioTrack.write(buffer, 0, bufferReadResult);
+                } else {
+                    Thread.sleep(10);
                 }
             }
         } catch (Exception e) {
@@ -878,8 +885,10 @@ public class PremiumActivity extends Activity {
     @Override
     public void onDestroy() {
         try {
-            // Only a running pass-through is stopped before release. Release then frees all four
-            // native objects. An exception skips the remaining steps, including the volume reset.
+            // A recording's player is released first. Only a running pass-through is stopped before
+            // release. Release then frees all four native objects. An exception skips the remaining
+            // steps, including the volume reset.
+            if (mediaPlayer != null) { mediaPlayer.release(); }
             if (isRecording) { audioRecord.stop(); audioTrack.stop(); visualizer.setEnabled(false); equalizer.setEnabled(false); }
             audioRecord.release();
             audioTrack.release();
@@ -941,10 +950,10 @@ public class PremiumActivity extends Activity {
             values.put("bass_boost", bass_boost);
             dbHelper.insert("settings", null, values);
             dbHelper.close();
+            Toast.makeText(getApplicationContext(), "Settings saved successfully.", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
         }
-        Toast.makeText(getApplicationContext(), "Settings saved successfully.", Toast.LENGTH_LONG).show();
         loadSettings();
     }
 
@@ -1046,6 +1055,7 @@ public class PremiumActivity extends Activity {
                         cursor.getShort(bass)));
             }
             cursor.close();
+            dbHelper.close();
         } catch (Exception e) {
 
         }
@@ -1070,10 +1080,10 @@ public class PremiumActivity extends Activity {
             values.put("bass_boost", settings.getBass_boost());
             dbHelper.delete("settings", "name=?", new String[] {settings.getName()});
             dbHelper.close();
+            Toast.makeText(getApplicationContext(), "Settings deleted successfully.", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
         }
-        Toast.makeText(getApplicationContext(), "Settings deleted successfully.", Toast.LENGTH_LONG).show();
         loadSettings();
     }
 
@@ -1191,7 +1201,8 @@ public class PremiumActivity extends Activity {
                 case R.id.share:
                     Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
                     intent2.setType("audio/*");
-                    intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse(getStorageFolder().getAbsolutePath()+"/"+recordings.get(info.position)+".mp3"));
+                    intent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getStorageFolder().getAbsolutePath()+"/"+recordings.get(info.position)+".mp3")));
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(intent2, "Share Audio"));
                     break;
                 case R.id.set_as_ringtone:
@@ -1224,7 +1235,7 @@ public class PremiumActivity extends Activity {
                     try {
                         // Writing the default ringtone needs write-settings access. On API 23 and
                         // later, if that access is missing, the system screen for granting it is
-                        // opened. uri, newUri and path stay set after a failure, and
+                        // opened for a result. uri, newUri and path stay set after a failure, and
                         // onActivityResult uses them again.
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE,
                                 newUri);
@@ -1238,8 +1249,7 @@ public class PremiumActivity extends Activity {
                                 Intent intent = new Intent(
                                         android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + getPackageName()));
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent);
+                                startActivityForResult(intent, 0);
                             }
                         }
 
@@ -1290,24 +1300,24 @@ public class PremiumActivity extends Activity {
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With the permission granted, this repeats the MediaStore cleanup and sets the ringtone
-        // from the stored newUri. Otherwise, on API 23 and later, the grant screen is opened
-        // again.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+        // With write-settings access (on API 23 and later the grant that canWrite reports), this
+        // repeats the MediaStore cleanup and sets the ringtone from the stored newUri. Otherwise,
+        // on API 23 and later, the grant screen is opened again.
+        if (Build.VERSION.SDK_INT >= 23 ? android.provider.Settings.System.canWrite(this)
+                : ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             try {
                 getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE,
                         newUri);
+                Toast.makeText(getApplicationContext(), "Set as ringtone successfully.", Toast.LENGTH_LONG)
+                        .show();
             } catch (Exception e) {
 
             }
-            Toast.makeText(getApplicationContext(), "Set as ringtone successfully.", Toast.LENGTH_LONG)
-                    .show();
         } else if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.System.canWrite(this)) {
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            startActivityForResult(intent, 0);
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 import com.appcoins.migrator.BillingUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -87,6 +88,26 @@ final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * While listening is off, the screen's audio thread (the screen's own inner thread) sleeps
+     * between checks; leaving the screen ends it.
+     */
+    static void assertAudioThreadSleepsAndEndsWith(ActivityController<? extends Activity> controller) throws InterruptedException {
+        Thread audio = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == controller.get().getClass() && field(thread, "this$0") == controller.get()) {
+                audio = thread;
+            }
+        }
+        for (int i = 0; i < 500 && audio.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Thread.State.TIMED_WAITING, audio.getState());
+        controller.pause().stop().destroy();
+        audio.join(5000);
+        assertFalse(audio.isAlive());
     }
 
     static Intent next(Activity activity) {

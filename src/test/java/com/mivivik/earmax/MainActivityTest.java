@@ -94,6 +94,11 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingTheScreenEndsItsAudioThread() throws InterruptedException {
+        assertAudioThreadSleepsAndEndsWith(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    @Test
     public void volumeBarSetsTheMusicVolumeAndVolumeKeysMoveTheBar() {
         SeekBar volume = activity.findViewById(R.id.seekbar_volume);
         volume.setProgress(7);

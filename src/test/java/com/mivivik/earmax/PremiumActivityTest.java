@@ -4,7 +4,6 @@ import static com.mivivik.earmax.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
@@ -44,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +55,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +208,7 @@ public class PremiumActivityTest {
     }
 
     @Test
-    public void volumeBarAndKeysSetTheMusicVolumeAndLeavingHalvesIt() {
+    public void volumeBarAndKeysSetTheMusicVolumeAndLeavingHalvesIt() throws InterruptedException {
         PremiumActivity activity = open();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         SeekBar volume = activity.findViewById(R.id.seekbar_volume);
@@ -215,7 +217,7 @@ public class PremiumActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(3, volume.getProgress());
-        controller.pause().stop().destroy();
+        assertAudioThreadSleepsAndEndsWith(controller);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
@@ -255,6 +257,17 @@ public class PremiumActivityTest {
         click(activity, R.id.button_record);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(temp.exists());
+    }
+
+    @Test
+    public void recordingWhereTheFolderCannotBeWrittenWarnsAndRecordsNothing() throws IOException {
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        PremiumActivity activity = open();
+        click(activity, R.id.button_record);
+        assertEquals("Error occurred, please try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(field(activity, "mediaRecorder"));
+        assertEquals(R.mipmap.ic_record, imageOf(activity, R.id.button_record));
     }
 
     @Test
@@ -299,12 +312,15 @@ public class PremiumActivityTest {
     @Test
     public void theRecordingMenuDeletesAfterConfirmingSharesAndSetsTheRingtone() throws IOException {
         File talk = recording("talk.mp3");
+        Files.write(talk.toPath(), "talk".getBytes());
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         PremiumActivity activity = open();
         recordingMenu(activity, 2);
         Intent shared = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/*", shared.getType());
-        assertEquals(talk.getPath(), shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        try (InputStream stream = activity.getContentResolver().openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals("talk", new String(stream.readAllBytes()));
+        }
         recordingMenu(activity, 3);
         assertEquals("Set as ringtone successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE).endsWith("/7"));
@@ -314,19 +330,28 @@ public class PremiumActivityTest {
         assertEquals(List.of(), rows(activity, R.id.list_recordings));
     }
 
-    @Test
-    public void comingBackFromTheWriteSettingsScreenAsksAgainUntilAllowed() {
-        PremiumActivity activity = open();
+    private static void writeSettings(Activity activity, int mode) {
         shadowOf((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_IGNORED);
-        activity.onActivityResult(0, Activity.RESULT_OK, null);
-        Intent settings = next(activity);
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-        assertEquals("package:com.mivivik.earmax", settings.getDataString());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
-        activity.onActivityResult(0, Activity.RESULT_OK, null);
+                Process.myUid(), activity.getPackageName(), mode);
+    }
+
+    @Test
+    public void aRingtoneWithoutWriteSettingsAsksForItAgainUntilAllowed() throws IOException {
+        recording("talk.mp3");
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        PremiumActivity activity = open();
+        writeSettings(activity, AppOpsManager.MODE_IGNORED);
+        recordingMenu(activity, 3);
+        for (int mode : new int[] {AppOpsManager.MODE_IGNORED, AppOpsManager.MODE_ALLOWED}) {
+            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());
+            assertEquals("package:com.mivivik.earmax", asked.intent.getDataString());
+            writeSettings(activity, mode);
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        }
         assertEquals("Set as ringtone successfully.", ShadowToast.getTextOfLatestToast());
-        assertNull(next(activity));
+        assertTrue(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE).endsWith("/7"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
