@@ -66,7 +66,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class PremiumActivity extends Activity {
 
@@ -201,7 +200,7 @@ public class PremiumActivity extends Activity {
     }
 
     private void initVisualizer() {
-        visualizerView = ((VisualizerView) findViewById(R.id.visualizerView));
+        visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
         try {
             // The visualizer listens on the track's session, so it shows the audio being played
             // back. It captures waveform data only, at half the maximum rate and the largest
@@ -225,10 +224,10 @@ public class PremiumActivity extends Activity {
         try {
         // The equalizer works on the track's session, so it shapes the amplified output. Its
         // presets fill the spinner.
-        equalizer = ((Equalizer) new Equalizer(0, this.audioTrack.getAudioSessionId()));
+        equalizer = new Equalizer(0, audioTrack.getAudioSessionId());
         equalizer.setEnabled(true);
-        ArrayList parameter = new ArrayList();
-        ArrayAdapter dataAdapter = new ArrayAdapter<java.lang.String> (this, android.R.layout.simple_spinner_item, parameter) {
+        ArrayList<String> presetNames = new ArrayList<>();
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, presetNames) {
             @Override
             public View getDropDownView (int position, View view, ViewGroup parent) {
                 View view2 = super.getDropDownView(position, view, parent);
@@ -253,13 +252,9 @@ public class PremiumActivity extends Activity {
         };
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         final Spinner spinner = ((Spinner) findViewById(R.id.spinner_preset));
-        for (short i = 0; i < equalizer.getNumberOfPresets(); i = (short) (i + 1)) {
+        for (short i = 0; i < equalizer.getNumberOfPresets(); i++) {
 
-            parameter.add(equalizer.getPresetName(i));
-
-            if (equalizer.getPresetName(i).trim().equalsIgnoreCase("Rock")) {
-
-            }
+            presetNames.add(equalizer.getPresetName(i));
 
         }
         spinner.setAdapter(dataAdapter);
@@ -274,7 +269,7 @@ public class PremiumActivity extends Activity {
                 // Progress is the band level shifted by the range minimum, so it never goes
                 // negative. With a minimum of -1500 mB, a level of 300 mB becomes progress 1800.
                 final short minEqualizer = equalizer.getBandLevelRange()[0];
-                for (short i = 0; i < equalizer.getNumberOfBands(); i = (short) (i + 1)) {
+                for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
                     ((SeekBar) findViewById(i)).setProgress(equalizer.getBandLevel(i) -
                             minEqualizer);
                 }
@@ -688,7 +683,7 @@ public class PremiumActivity extends Activity {
             short[] buffer = new short[1024];
             while (!isDestroyed()) {
                 if (isRecording) {
-                    int bufferReadResult = audioRecord.read(buffer, 0, 1024);
+                    int bufferReadResult = audioRecord.read(buffer, 0, buffer.length);
                     audioTrack.write(buffer, 0, bufferReadResult);
                 } else {
                     Thread.sleep(10);
@@ -710,7 +705,7 @@ public class PremiumActivity extends Activity {
             final LinearLayout eqLayout = ((LinearLayout) findViewById(R.id.layout_equalizer));
             final short minEqualizer = equalizer.getBandLevelRange()[0];
             final short maxEqualizer = equalizer.getBandLevelRange()[1];
-            for (short i = 0; i < equalizer.getNumberOfBands(); i = (short) (i + 1)) {
+            for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
                 final short equalizerBandIndex = i;
                 LinearLayout seekBarLayout = new LinearLayout(this);
                 seekBarLayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
@@ -804,17 +799,14 @@ public class PremiumActivity extends Activity {
      */
     private void onLoudnessEnhancement() {
         try {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (loudnessEnhancer == null) {
                 loudnessEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
                 loudnessEnhancer.setEnabled(true);
-                boolean loudnessEnhancerEnabled = loudnessEnhancer.getEnabled();
                 loudnessEnhancer.setTargetGain(1000);
-                int loudnessEnhancerTargetGainMillibel = (int)loudnessEnhancer.getTargetGain();
                 Toast.makeText(this, "Bass Boost On.", Toast.LENGTH_LONG).show();
             } else {
                 loudnessEnhancer.setTargetGain(0);
-                int loudnessEnhancerTargetGainMillibel = (int)loudnessEnhancer.getTargetGain();
                 loudnessEnhancer.setEnabled(false);
                 loudnessEnhancer.release();
                 loudnessEnhancer = null;
@@ -837,14 +829,12 @@ public class PremiumActivity extends Activity {
                 if (acousticEchoCanceler == null) {
                     acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
                     acousticEchoCanceler.setEnabled(true);
-                    boolean acousticEchoCancelerEnabled = acousticEchoCanceler.getEnabled();
                 } else {
-                    if (acousticEchoCanceler.getEnabled() == true) {
+                    if (acousticEchoCanceler.getEnabled()) {
                         acousticEchoCanceler.setEnabled(false);
                         Toast.makeText(getApplicationContext(), "Echo Cancellation Off.", Toast.LENGTH_LONG).show();
                     } else {
                         acousticEchoCanceler.setEnabled(true);
-                        boolean acousticEchoCancelerEnabled = acousticEchoCanceler.getEnabled();
                         Toast.makeText(getApplicationContext(), "Echo Cancellation On.", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1096,7 +1086,7 @@ public class PremiumActivity extends Activity {
         try {
             preset = settings.getPreset();
             ((Spinner) findViewById(R.id.spinner_preset)).setSelection(settings.getPreset(), false);
-            for (short i = 0; i < equalizer.getNumberOfBands(); i = (short) (i + 1)) {
+            for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
                 if (i == 0) {
                     ((SeekBar) findViewById(i)).setProgress(settings.getFirst_bar());
                 } else if (i == 1) {
@@ -1206,7 +1196,7 @@ public class PremiumActivity extends Activity {
                     startActivity(Intent.createChooser(intent2, "Share Audio"));
                     break;
                 case R.id.set_as_ringtone:
-                    String nameView = recordings.get(info.position).toString();
+                    String nameView = recordings.get(info.position);
                     path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HearMax/" + nameView + ".mp3";
                     ContentValues values = new ContentValues();
 
@@ -1244,7 +1234,7 @@ public class PremiumActivity extends Activity {
                         newUri = null;
                     } catch (Exception e) {
 
-                        if ((Build.VERSION.SDK_INT >= 23)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!android.provider.Settings.System.canWrite(this)) {
                                 Intent intent = new Intent(
                                         android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -1303,7 +1293,7 @@ public class PremiumActivity extends Activity {
         // With write-settings access (on API 23 and later the grant that canWrite reports), this
         // repeats the MediaStore cleanup and sets the ringtone from the stored newUri. Otherwise,
         // on API 23 and later, the grant screen is opened again.
-        if (Build.VERSION.SDK_INT >= 23 ? android.provider.Settings.System.canWrite(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? android.provider.Settings.System.canWrite(this)
                 : ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             try {
                 getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
@@ -1314,7 +1304,7 @@ public class PremiumActivity extends Activity {
             } catch (Exception e) {
 
             }
-        } else if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.System.canWrite(this)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !android.provider.Settings.System.canWrite(this)) {
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivityForResult(intent, 0);
@@ -1344,7 +1334,6 @@ public class PremiumActivity extends Activity {
             if (!hasRequestedReview) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 if (preferences.getInt(getString(R.string.days_key), 1) > 1 && preferences.getInt(getString(R.string.review_key), 0) == 0) {
-                    final ArrayList features = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.feature_list)));
                     final Dialog dialog = new Dialog(this);
                     View view = getLayoutInflater().inflate(R.layout.layout_rating, null);
                     ((TextView) view.findViewById(R.id.titleView)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
