@@ -184,16 +184,16 @@ public class PremiumActivity extends Activity {
      */
     private void initRecordAndTrack() {
         try {
-        int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
+        int recordBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
         // The suppressor and canceller made here are not kept in fields.
         // onAcousticEchoCancellation creates its own canceller on the first toggle.
         if (NoiseSuppressor.isAvailable()) { NoiseSuppressor.create(audioRecord.getAudioSessionId()).setEnabled(true); }
         if (AcousticEchoCanceler.isAvailable()) { AcousticEchoCanceler.create(audioRecord.getAudioSessionId()).setEnabled(true); }
-        int minBufferSize2 = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int trackBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // STREAM_MUSIC ties the output to the volume bar, the hardware volume keys and the volume
         // reset in onDestroy.
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize2, AudioTrack.MODE_STREAM);
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, trackBufferSize, AudioTrack.MODE_STREAM);
     } catch (Exception e) {
 
     }
@@ -230,24 +230,24 @@ public class PremiumActivity extends Activity {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, presetNames) {
             @Override
             public View getDropDownView (int position, View view, ViewGroup parent) {
-                View view2 = super.getDropDownView(position, view, parent);
-                ((TextView) view2).setTextAppearance(PremiumActivity.this, android.R.style.TextAppearance_Medium);
-                ((TextView) view2).setTypeface(Typeface.createFromAsset(getAssets(), "tw_cen_classified_mt_bold.ttf"));
-                ((TextView) view2).setTextColor(getResources().getColor(R.color.material_blue_grey_950));
-                ((TextView) view2).setAllCaps(true);
-                ((TextView) view2).setTextSize(22);
-                return view2;
+                View itemView = super.getDropDownView(position, view, parent);
+                ((TextView) itemView).setTextAppearance(PremiumActivity.this, android.R.style.TextAppearance_Medium);
+                ((TextView) itemView).setTypeface(Typeface.createFromAsset(getAssets(), "tw_cen_classified_mt_bold.ttf"));
+                ((TextView) itemView).setTextColor(getResources().getColor(R.color.material_blue_grey_950));
+                ((TextView) itemView).setAllCaps(true);
+                ((TextView) itemView).setTextSize(22);
+                return itemView;
             }
 
             @Override
             public View getView (int position, View view, ViewGroup parent) {
-                View view2 = super.getDropDownView(position, view, parent);
-                ((TextView) view2).setTextAppearance(PremiumActivity.this, android.R.style.TextAppearance_Medium);
-                ((TextView) view2).setTypeface(Typeface.createFromAsset(getAssets(), "tw_cen_classified_mt_bold.ttf"));
-                ((TextView) view2).setTextColor(getResources().getColor(R.color.material_blue_grey_950));
-                ((TextView) view2).setAllCaps(true);
-                ((TextView) view2).setTextSize(22);
-                return view2;
+                View itemView = super.getDropDownView(position, view, parent);
+                ((TextView) itemView).setTextAppearance(PremiumActivity.this, android.R.style.TextAppearance_Medium);
+                ((TextView) itemView).setTypeface(Typeface.createFromAsset(getAssets(), "tw_cen_classified_mt_bold.ttf"));
+                ((TextView) itemView).setTextColor(getResources().getColor(R.color.material_blue_grey_950));
+                ((TextView) itemView).setAllCaps(true);
+                ((TextView) itemView).setTextSize(22);
+                return itemView;
             }
         };
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -379,22 +379,22 @@ public class PremiumActivity extends Activity {
      * Each of these font files must exist in assets.
      */
     private void initTypefaces() {
-        Typeface face = Typeface.createFromAsset(getAssets(), "bitsumishi.ttf");
-        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(face);
-        ((ToggleButton) findViewById(R.id.toggle_aec)).setTypeface(face);
-        ((ToggleButton) findViewById(R.id.toggle_bb)).setTypeface(face);
-        ((TextView) findViewById(R.id.text_settings)).setTypeface(face);
-        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(face);
-        Typeface face1 = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
-        ((Button) findViewById(R.id.button_rate)).setTypeface(face1);
-        ((Button) findViewById(R.id.button_help)).setTypeface(face1);
-        ((Button) findViewById(R.id.button_share)).setTypeface(face1);
-        ((Button) findViewById(R.id.button_more)).setTypeface(face1);
-        ((TextView) findViewById(R.id.text_preset)).setTypeface(face1);
-        ((TextView) findViewById(R.id.emptyview_recordings)).setTypeface(face1);
-        ((TextView) findViewById(R.id.emptyview_settings)).setTypeface(face1);
-        Typeface face2 = Typeface.createFromAsset(getAssets(), "metropolis_medium.ttf");
-        ((Button) findViewById(R.id.button_play)).setTypeface(face2);
+        Typeface bitsumishi = Typeface.createFromAsset(getAssets(), "bitsumishi.ttf");
+        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(bitsumishi);
+        ((ToggleButton) findViewById(R.id.toggle_aec)).setTypeface(bitsumishi);
+        ((ToggleButton) findViewById(R.id.toggle_bb)).setTypeface(bitsumishi);
+        ((TextView) findViewById(R.id.text_settings)).setTypeface(bitsumishi);
+        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(bitsumishi);
+        Typeface interSemibold = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
+        ((Button) findViewById(R.id.button_rate)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_help)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_share)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_more)).setTypeface(interSemibold);
+        ((TextView) findViewById(R.id.text_preset)).setTypeface(interSemibold);
+        ((TextView) findViewById(R.id.emptyview_recordings)).setTypeface(interSemibold);
+        ((TextView) findViewById(R.id.emptyview_settings)).setTypeface(interSemibold);
+        Typeface metropolisMedium = Typeface.createFromAsset(getAssets(), "metropolis_medium.ttf");
+        ((Button) findViewById(R.id.button_play)).setTypeface(metropolisMedium);
     }
 
     public void startRecorder(View view) {
@@ -927,7 +927,7 @@ public class PremiumActivity extends Activity {
      */
     private void saveSettings (String name) {
         try {
-            SQLiteDatabase dbHelper = new SettingDbHelper(this).getWritableDatabase();
+            SQLiteDatabase database = new SettingDbHelper(this).getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -938,8 +938,8 @@ public class PremiumActivity extends Activity {
             values.put("fourth_bar", ((SeekBar) findViewById(3)).getProgress());
             values.put("fifth_bar", ((SeekBar) findViewById(4)).getProgress());
             values.put("bass_boost", bass_boost);
-            dbHelper.insert("settings", null, values);
-            dbHelper.close();
+            database.insert("settings", null, values);
+            database.close();
             Toast.makeText(getApplicationContext(), "Settings saved successfully.", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
@@ -1024,8 +1024,8 @@ public class PremiumActivity extends Activity {
     private ArrayList<Settings> getSettings () {
         settings = new ArrayList<>();
         try {
-            SQLiteDatabase dbHelper = new SettingDbHelper(this).getReadableDatabase();
-            Cursor cursor = dbHelper.query("settings", new String[] {"_id",
+            SQLiteDatabase database = new SettingDbHelper(this).getReadableDatabase();
+            Cursor cursor = database.query("settings", new String[] {"_id",
                             "name", "volume", "preset", "first_bar",
                             "second_bar", "third_bar", "fourth_bar", "fifth_bar",
                             "bass_boost"},
@@ -1045,7 +1045,7 @@ public class PremiumActivity extends Activity {
                         cursor.getShort(bass)));
             }
             cursor.close();
-            dbHelper.close();
+            database.close();
         } catch (Exception e) {
 
         }
@@ -1057,7 +1057,7 @@ public class PremiumActivity extends Activity {
      */
     final void deleteSettings (Settings settings) {
         try {
-            SQLiteDatabase dbHelper = new SettingDbHelper(this).getWritableDatabase();
+            SQLiteDatabase database = new SettingDbHelper(this).getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("name", settings.getName());
             values.put("volume", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -1068,8 +1068,8 @@ public class PremiumActivity extends Activity {
             values.put("fourth_bar", ((SeekBar) findViewById(3)).getProgress());
             values.put("fifth_bar", ((SeekBar) findViewById(4)).getProgress());
             values.put("bass_boost", settings.getBass_boost());
-            dbHelper.delete("settings", "name=?", new String[] {settings.getName()});
-            dbHelper.close();
+            database.delete("settings", "name=?", new String[] {settings.getName()});
+            database.close();
             Toast.makeText(getApplicationContext(), "Settings deleted successfully.", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
@@ -1135,27 +1135,27 @@ public class PremiumActivity extends Activity {
         try {
             switch (item.getItemId()) {
                 case R.id.rename:
-                    final View view2 = getLayoutInflater().inflate(R.layout.item_rename, null, false);
+                    final View dialogView = getLayoutInflater().inflate(R.layout.item_rename, null, false);
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-                    alertDialog.setView(view2);
-                    ((EditText) view2.findViewById(R.id.titleInput)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
+                    alertDialog.setView(dialogView);
+                    ((EditText) dialogView.findViewById(R.id.titleInput)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
                     alertDialog.setPositiveButton(getString(R.string.rename_label), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if (((EditText) view2.findViewById(R.id.titleInput)).getText().toString().isEmpty()) {
+                            if (((EditText) dialogView.findViewById(R.id.titleInput)).getText().toString().isEmpty()) {
                                 Toast.makeText(getApplicationContext(), "Enter New Audio Title!", Toast.LENGTH_LONG).show();
-                                view2.findViewById(R.id.titleInput).requestFocus();
+                                dialogView.findViewById(R.id.titleInput).requestFocus();
                                 // With an empty title, the dialog is shown again from the same
                                 // builder, once its view is taken out of the dismissed one.
-                                ((ViewGroup) view2.getParent()).removeView(view2);
+                                ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                                 alertDialog.show();
                             } else {
                                 // Before ".mp3" is appended, ".mp3", ".wav" and "3gp" are removed
                                 // from the input, so "talk.wav" becomes "talk.mp3".
                                 if (new File(getStorageFolder(), "/"+recordings.get(info.position)+".mp3").
-                                        renameTo(new File(getStorageFolder(), "/"+((EditText) view2.findViewById(R.id.titleInput)).getText().toString().replace(".mp3", "").replace(".wav", "")
+                                        renameTo(new File(getStorageFolder(), "/"+((EditText) dialogView.findViewById(R.id.titleInput)).getText().toString().replace(".mp3", "").replace(".wav", "")
                                                 .replace("3gp", "")+".mp3"))) {
                                     recordingAdapter.remove(recordings.get(info.position));
-                                    recordingAdapter.add(((EditText) view2.findViewById(R.id.titleInput)).getText().toString().replace(".mp3", ""));
+                                    recordingAdapter.add(((EditText) dialogView.findViewById(R.id.titleInput)).getText().toString().replace(".mp3", ""));
                                     recordingAdapter.notifyDataSetChanged();
                                     new RecordingsTask().execute();
                                     Toast.makeText(getApplicationContext(), "Renamed successfully.", Toast.LENGTH_LONG).show();
@@ -1168,9 +1168,9 @@ public class PremiumActivity extends Activity {
                     break;
                 case R.id.delete:
                     if (!recordingAdapter.isEmpty()) {
-                        final AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-                        alertDialog3.setMessage(getString(R.string.delete_recording_message));
-                        alertDialog3.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+                        final AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                        confirmDialog.setMessage(getString(R.string.delete_recording_message));
+                        confirmDialog.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (new File(getStorageFolder().getAbsolutePath() + "/" + recordings.get(info.position) + ".mp3").exists()) {
@@ -1184,24 +1184,24 @@ public class PremiumActivity extends Activity {
                                 }
                             }
                         });
-                        alertDialog3.setNegativeButton(getString(R.string.cancel_label), (dialog, which) -> dialog.dismiss());
-                        alertDialog3.show();
+                        confirmDialog.setNegativeButton(getString(R.string.cancel_label), (dialog, which) -> dialog.dismiss());
+                        confirmDialog.show();
                     }
                     break;
                 case R.id.share:
-                    Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
-                    intent2.setType("audio/*");
-                    intent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getStorageFolder().getAbsolutePath()+"/"+recordings.get(info.position)+".mp3")));
-                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(Intent.createChooser(intent2, "Share Audio"));
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("audio/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getStorageFolder().getAbsolutePath()+"/"+recordings.get(info.position)+".mp3")));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(Intent.createChooser(shareIntent, "Share Audio"));
                     break;
                 case R.id.set_as_ringtone:
-                    String nameView = recordings.get(info.position);
-                    path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HearMax/" + nameView + ".mp3";
+                    String recordingName = recordings.get(info.position);
+                    path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HearMax/" + recordingName + ".mp3";
                     ContentValues values = new ContentValues();
 
                     values.put(MediaStore.MediaColumns.DATA, new File(path).getAbsolutePath());
-                    values.put(MediaStore.MediaColumns.TITLE, nameView);
+                    values.put(MediaStore.MediaColumns.TITLE, recordingName);
 
                     values.put(MediaStore.MediaColumns.DATA, path);
                     values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
@@ -1253,17 +1253,17 @@ public class PremiumActivity extends Activity {
     }
 
     public void onDeleteAll (View view) {
-        final AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        alertDialog3.setMessage(getString(R.string.delete_all_recordings_message));
-        alertDialog3.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        confirmDialog.setMessage(getString(R.string.delete_all_recordings_message));
+        confirmDialog.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAllRecordings();
                 dialog.dismiss();
             }
         });
-        alertDialog3.setNegativeButton(getString(R.string.cancel_label), (dialog, which) -> dialog.dismiss());
-        alertDialog3.show();
+        confirmDialog.setNegativeButton(getString(R.string.cancel_label), (dialog, which) -> dialog.dismiss());
+        confirmDialog.show();
     }
 
     private void deleteAllRecordings () {
