@@ -44,6 +44,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -164,7 +165,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     public void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
-                com.android.billingclient.api.ConsumeParams.Builder builderParams = com.android.billingclient.api.ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken());
+                ConsumeParams.Builder builderParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken());
                 ConsumeResponseListener consumeListener = new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
@@ -244,11 +245,11 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
     }
 
     public void onShare(View view) {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         String shareBody = "HearMax amplifies the sound coming through your phone's microphone so that you can listen to sound from your TV, Radio, conversations, etc. while you relax or work.\n\nDownload on Playstore: http://play.google.com/store/apps/details?id=com.mivivik.hearmax";
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "HearMax");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "HearMax");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_label)));
     }
 
@@ -464,8 +465,8 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
 
     private void initRecordAndTrack() {
         try {
-            int intSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, intSize);
+            int recordBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordBufferSize);
             if (NoiseSuppressor.isAvailable()) {
                 NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
                 noiseSuppressor.setEnabled(true);
@@ -474,37 +475,37 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
                 AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
                 acousticEchoCanceler.setEnabled(true);
             }
-            int intSize2 = android.media.AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, intSize2, AudioTrack.MODE_STREAM);
+            int trackBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, trackBufferSize, AudioTrack.MODE_STREAM);
         } catch (Exception e) {}
     }
 
     private void initTypefaces() {
-        Typeface tw_cen_classified_md = Typeface.createFromAsset(getAssets(), "bitsumishi.ttf");
-        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(tw_cen_classified_md);
-        ((ToggleButton) findViewById(R.id.toggle_aec)).setTypeface(tw_cen_classified_md);
-        ((ToggleButton) findViewById(R.id.toggle_bb)).setTypeface(tw_cen_classified_md);
-        ((TextView) findViewById(R.id.text_settings)).setTypeface(tw_cen_classified_md);
-        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(tw_cen_classified_md);
+        Typeface bitsumishi = Typeface.createFromAsset(getAssets(), "bitsumishi.ttf");
+        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(bitsumishi);
+        ((ToggleButton) findViewById(R.id.toggle_aec)).setTypeface(bitsumishi);
+        ((ToggleButton) findViewById(R.id.toggle_bb)).setTypeface(bitsumishi);
+        ((TextView) findViewById(R.id.text_settings)).setTypeface(bitsumishi);
+        ((TextView) findViewById(R.id.volumeHeader)).setTypeface(bitsumishi);
 
-        Typeface metropolisMedium = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
-        ((Button) findViewById(R.id.button_upgrade)).setTypeface(metropolisMedium);
-        ((Button) findViewById(R.id.button_unlock)).setTypeface(metropolisMedium);
-        ((Button) findViewById(R.id.button_rate)).setTypeface(metropolisMedium);
-        ((Button) findViewById(R.id.button_help)).setTypeface(metropolisMedium);
-        ((Button) findViewById(R.id.button_share)).setTypeface(metropolisMedium);
-        ((Button) findViewById(R.id.button_more)).setTypeface(metropolisMedium);
-        ((TextView) findViewById(R.id.text_preset)).setTypeface(metropolisMedium);
+        Typeface interSemibold = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
+        ((Button) findViewById(R.id.button_upgrade)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_unlock)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_rate)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_help)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_share)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.button_more)).setTypeface(interSemibold);
+        ((TextView) findViewById(R.id.text_preset)).setTypeface(interSemibold);
         ((Button) findViewById(R.id.button_play)).setTypeface(Typeface.createFromAsset(getAssets(), "metropolis_medium.ttf"));
     }
 
     private void initUpgradeLayout() {
         final ArrayList<String> features = new ArrayList<>(Arrays.asList(this.getResources().getStringArray(R.array.feature_list)));
-        final Typeface inter_semibold = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
-        ((TextView) findViewById(R.id.titleView)).setTypeface(inter_semibold);
-        ((TextView) findViewById(R.id.messageView)).setTypeface(inter_semibold);
-        ((Button) findViewById(R.id.upgradeButton)).setTypeface(inter_semibold);
-        ((Button) findViewById(R.id.laterButton)).setTypeface(inter_semibold);
+        final Typeface interSemibold = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
+        ((TextView) findViewById(R.id.titleView)).setTypeface(interSemibold);
+        ((TextView) findViewById(R.id.messageView)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.upgradeButton)).setTypeface(interSemibold);
+        ((Button) findViewById(R.id.laterButton)).setTypeface(interSemibold);
         final ListView feature_list = findViewById(R.id.list_features);
         feature_list.setAdapter(new FeatureAdapter(MainActivity.this, features));
         feature_list.setDividerHeight(0);
@@ -550,7 +551,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
             sb_volume.setThumb(getResources().getDrawable(R.drawable.selector_purple));
             sb_volume.setBackgroundDrawable(getResources().getDrawable(R.drawable.ronasoft_background));
             sb_volume.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_950));
-            sb_volume.setMax(audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC));
+            sb_volume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -561,7 +562,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) { }
             });
-            sb_volume.setProgress(audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC)/3);
+            sb_volume.setProgress(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/3);
         } catch (Exception e) {}
         BottomNavigationView bottomNav = findViewById(R.id.navBar);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -636,8 +637,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener {
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
                                                      List<SkuDetails> skuDetailsList) {
                         if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
-                            for (Object skuDetailsObject : skuDetailsList) {
-                                SkuDetails skuDetails = (SkuDetails) skuDetailsObject;
+                            for (SkuDetails skuDetails : skuDetailsList) {
                                 mSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
                             }
                             isConnected = true;

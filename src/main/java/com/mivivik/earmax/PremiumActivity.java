@@ -1189,7 +1189,7 @@ public class PremiumActivity extends Activity {
                     }
                     break;
                 case R.id.share:
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getStorageFolder().getAbsolutePath()+"/"+recordings.get(info.position)+".mp3")));
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
